@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.eclipse.core.resources.IFile;
@@ -19,6 +20,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
+import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
@@ -58,6 +61,29 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 			StructuredSelection selection = (StructuredSelection) fSelection;
 			Object selectionObject = selection.getFirstElement();
 			if (selectionObject instanceof IFile) {
+				// エディタが書き込む blancodb 要素の属性をもとに生成します。
+				final IFile file = (IFile) selectionObject;
+				try {
+					final Element blancodb = (Element) DocumentBuilderFactory
+						.newInstance().newDocumentBuilder().parse(
+							file.getContents()).getElementsByTagName(
+							"blancodb").item(0);
+					processBlancoDb(file, shell, new NullProgressMonitor(),
+						blancodb.getAttribute("metadir"),
+						blancodb.getAttribute("jdbcdriver"),
+						blancodb.getAttribute("jdbcurl"),
+						blancodb.getAttribute("jdbcuser"),
+						blancodb.getAttribute("jdbcpassword"),
+						blancodb.getAttribute("schema"),
+						blancodb.getAttribute("basepackage"),
+						"true".equals(blancodb.getAttribute("table")),
+						"true".equals(blancodb.getAttribute("sql")));
+				} catch (Exception e) {
+					MessageDialog.openWarning(shell, "ソースコード生成",
+						"設定ファイルの読み込みに失敗しました。処理を中断します。\n"
+							+ e.toString());
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -720,35 +720,35 @@ public class BlancoDbEEEditor extends TextEditor {
 			comboJdbcdriver.setBackground(top.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 			isError = true;
 		} else {
-			comboJdbcdriver.setBackground(top.getDisplay().getSystemColor(29));
+			comboJdbcdriver.setBackground(null);
 		}
 		if (comboJdbcurl.getText().length() == 0) {
 			// JDBC URL.
 			comboJdbcurl.setBackground(top.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 			isError = true;
 		} else {
-			comboJdbcurl.setBackground(top.getDisplay().getSystemColor(29));
+			comboJdbcurl.setBackground(null);
 		}
 		if (comboJdbcuser.getText().length() == 0) {
 			// JDBC ユーザ名.
 			comboJdbcuser.setBackground(top.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 			isError = true;
 		} else {
-			comboJdbcuser.setBackground(top.getDisplay().getSystemColor(29));
+			comboJdbcuser.setBackground(null);
 		}
 		if (comboBasepackage.getText().length() == 0) {
 			// 基準パッケージ.
 			comboBasepackage.setBackground(top.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 			isError = true;
 		} else {
-			comboBasepackage.setBackground(top.getDisplay().getSystemColor(29));
+			comboBasepackage.setBackground(null);
 		}
 		if (comboMetadir.getText().length() == 0) {
 			// メタディレクトリ.
 			comboMetadir.setBackground(top.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 			isError = true;
 		} else {
-			comboMetadir.setBackground(top.getDisplay().getSystemColor(29));
+			comboMetadir.setBackground(null);
 		}
 		
 		if (isError) {
