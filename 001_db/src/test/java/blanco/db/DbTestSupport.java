@@ -8,7 +8,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Test database settings: system properties blancodb.url, blancodb.user, blancodb.password,
+ * Test database settings: system properties blancodb.test.url, blancodb.test.user, blancodb.test.password,
  * defaulting to the PostgreSQL database that .ci/run prepares.
  */
 public final class DbTestSupport {
@@ -19,9 +19,9 @@ public final class DbTestSupport {
     public static BlancoDbDatabaseConnectionSettingDef connDef() {
         final BlancoDbDatabaseConnectionSettingDef connDef = new BlancoDbDatabaseConnectionSettingDef();
         connDef.setJdbcDriver("org.postgresql.Driver");
-        connDef.setJdbcUrl(System.getProperty("blancodb.url", "jdbc:postgresql://localhost:5432/blancodb"));
-        connDef.setJdbcUser(System.getProperty("blancodb.user", "blanco"));
-        connDef.setJdbcPassword(System.getProperty("blancodb.password", "blanco"));
+        connDef.setJdbcUrl(System.getProperty("blancodb.test.url", "jdbc:postgresql://localhost:5432/blancodb"));
+        connDef.setJdbcUser(System.getProperty("blancodb.test.user", "blanco"));
+        connDef.setJdbcPassword(System.getProperty("blancodb.test.password", "blanco"));
         return connDef;
     }
 
