@@ -6,16 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -31,6 +37,8 @@ import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import blanco.plugin.dbee.actions.BlancoDbEEGenerateAction;
 
 /**
  * 実際のワークベンチで BlancoDbEEEditor を開き, ボタンを押してダイアログに答える試験.
@@ -141,6 +149,75 @@ public class BlancoDbEEEditorTest {
 
 		click("SQL定義ファイル 新規作成", "x.xls", CANCEL);
 		assertTrue(_dialogs.get(4).contains("既に存在"), _dialogs.get(4));
+	}
+
+	/** 2つの表の単一表アクセサと, SQL定義ファイルの2つのクエリ. */
+	private static final List<String> ALL_QUERIES = Arrays.asList("ItemByTitle.java", "ItemRename.java",
+			"SimpleItemDelete.java", "SimpleItemInsert.java", "SimpleItemInsertNoNulls.java", "SimpleItemSelect.java",
+			"SimpleItemTagDelete.java", "SimpleItemTagInsert.java", "SimpleItemTagSelect.java",
+			"SimpleItemUpdate.java");
+
+	@Test
+	void generateButton() throws Exception {
+		prepareGeneration(true);
+		click("ソースコード生成");
+		assertEquals(ALL_QUERIES, generated());
+		assertTrue(_project.getFile("blanco/my/db/row/ItemByTitleRow.java").exists());
+	}
+
+	@Test
+	void generateSqlOnlyAndMissingMetaFolder() throws Exception {
+		click("ソースコード生成", null, OK);
+		assertTrue(_dialogs.get(0).contains("メタディレクトリ (meta/sql) が存在しません"), _dialogs.get(0));
+		assertEquals(Arrays.asList(), generated());
+
+		prepareGeneration(false);
+		click("ソースコード生成");
+		assertEquals(ALL_QUERIES.subList(0, 2), generated());
+	}
+
+	@Test
+	void contextMenuAction() throws Exception {
+		prepareGeneration(true);
+		_editor.saveToTextEditor();
+		_editor.doSave(null);
+		final BlancoDbEEGenerateAction action = new BlancoDbEEGenerateAction();
+		action.selectionChanged(null, new StructuredSelection(_project.getFile(BlancoDbEEEditor.TARGET_FILENAME)));
+		action.run(null);
+		assertEquals(ALL_QUERIES, generated());
+	}
+
+	/**
+	 * 試験用スキーマに2つの表を作り, メタディレクトリに記入済みのSQL定義ファイルを置き, 生成の設定をする.
+	 */
+	private void prepareGeneration(final boolean table) throws Exception {
+		final String url = System.getProperty("blancodb.test.url");
+		try (Connection conn = DriverManager.getConnection(url, System.getProperty("blancodb.test.user"),
+				System.getProperty("blancodb.test.password"))) {
+			conn.createStatement().execute("DROP SCHEMA IF EXISTS dbee_test CASCADE; CREATE SCHEMA dbee_test;"
+					+ " CREATE TABLE dbee_test.item (item_id int PRIMARY KEY, title varchar(40));"
+					+ " CREATE TABLE dbee_test.item_tag (item_id int, tag varchar(20), PRIMARY KEY (item_id, tag))");
+		}
+		BlancoDbEEPluginUtil.createFolder(_project.getFile("x"), null, "meta/sql");
+		try (FileInputStream in = new FileInputStream(System.getProperty("blancodb.test.data") + "/orders.xls")) {
+			_project.getFile("meta/sql/orders.xls").create(in, true, null);
+		}
+		_editor.comboJdbcurl.setText(url + "?currentSchema=dbee_test");
+		_editor.comboSchema.setText("dbee_test");
+		_editor.checkBoxTable.setSelection(table);
+	}
+
+	/**
+	 * ワークスペースから見える, blanco フォルダに生成されたクエリクラスのファイル名.
+	 */
+	private List<String> generated() throws Exception {
+		final IFolder folder = _project.getFolder("blanco/my/db/query");
+		final List<String> names = new ArrayList<>();
+		for (int index = 0; folder.exists() && index < folder.members().length; index++) {
+			names.add(folder.members()[index].getName());
+		}
+		names.sort(null);
+		return names;
 	}
 
 	/**

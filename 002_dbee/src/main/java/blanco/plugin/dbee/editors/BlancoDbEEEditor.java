@@ -27,6 +27,7 @@ import javax.xml.transform.stream.StreamSource;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -368,7 +369,7 @@ public class BlancoDbEEEditor extends TextEditor {
 
 					BlancoDbEEGenerateAction.processBlancoDb(
 							((IFileEditorInput) getEditorInput()).getFile(),
-							top.getShell(), getProgressMonitor(), comboMetadir.getText(), comboJdbcdriver.getText(),
+							top.getShell(), new NullProgressMonitor(), comboMetadir.getText(), comboJdbcdriver.getText(),
 							comboJdbcurl.getText(), comboJdbcuser.getText(),
 							textJdbcpassword.getText(), comboSchema.getText(),
 							comboBasepackage.getText(), checkBoxTable
