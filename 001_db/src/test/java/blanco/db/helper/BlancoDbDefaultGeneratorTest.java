@@ -137,7 +137,8 @@ class BlancoDbDefaultGeneratorTest {
         assertTrue(plain.contains("return \"SELECT title AS \\\"t\\\"\\n  FROM item WHERE item_id = ? OR item_id = ?\";"));
         assertTrue(plain.contains("_statement.setInt(1, id);\n        _statement.setInt(2, id);"));
         assertFalse(plain.contains("getSingleRow") || plain.contains("int resultSetType"));
-        assertTrue(scroll.contains("getSingleRow()") && scroll.contains("int resultSetType"));
+        assertTrue(scroll.contains("getSingleRow()")
+                && scroll.contains("_connection.prepareStatement(query, resultSetType, resultSetConcurrency)"));
         assertFalse(scroll.contains("setInputParameter"));
         assertTrue(exec.contains("executeUpdate()"));
         assertFalse(exec.contains("executeSingleUpdate") || exec.contains("executeQuery"));

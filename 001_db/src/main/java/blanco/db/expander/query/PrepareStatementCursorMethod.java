@@ -100,6 +100,6 @@ public class PrepareStatementCursorMethod extends MethodExpander {
 
 		// 次にステートメントを生成します
 		i
-				.addStatement("_statement = _connection.prepareStatement(getQuery(), resultSetType, resultSetConcurrency)");
+				.addStatement("_statement = _connection.prepareStatement(query, resultSetType, resultSetConcurrency)");
 	}
 }
