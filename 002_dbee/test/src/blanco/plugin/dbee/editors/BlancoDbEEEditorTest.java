@@ -33,6 +33,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.XMLMemento;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -106,6 +107,9 @@ public class BlancoDbEEEditorTest {
 		assertFalse(_editor.isDirty());
 		assertEquals(text, new String(Files.readAllBytes(Paths.get(_project.getFile(
 				BlancoDbEEEditor.TARGET_FILENAME).getLocationURI())), "UTF-8"));
+
+		// ワークベンチは開いているエディタの状態を定期的に, また終了時に保存する.
+		_editor.saveState(XMLMemento.createWriteRoot("editor"));
 	}
 
 	@Test

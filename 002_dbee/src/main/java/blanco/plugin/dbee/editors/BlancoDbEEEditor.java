@@ -49,6 +49,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IMemento;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
@@ -264,7 +265,7 @@ public class BlancoDbEEEditor extends TextEditor {
 					// appears only on that first creation.
 					if (!folder.exists()) {
 						BlancoDbEEPluginUtil.createFolder(input.getFile(),
-								getProgressMonitor(), comboMetadir.getText());
+								new NullProgressMonitor(), comboMetadir.getText());
 						MessageDialog.openInformation(top.getShell(),
 								"メタディレクトリの作成", "メタディレクトリ ["
 										+ comboMetadir.getText()
@@ -326,7 +327,7 @@ public class BlancoDbEEEditor extends TextEditor {
 					IFile newFileMeta = input.getFile().getProject().getFolder(
 							comboMetadir.getText()).getFile(newMetaFilename);
 					// コンテンツ保存.
-					newFileMeta.create(inStream, true, getProgressMonitor());
+					newFileMeta.create(inStream, true, new NullProgressMonitor());
 
 					inStream.close();
 
@@ -512,6 +513,14 @@ public class BlancoDbEEEditor extends TextEditor {
 	 */
 	public void setFocus() {
 
+	}
+
+	/**
+	 * エディタの状態を保存する. このエディタはテキストビューアを持たないため, 保存する状態はない.
+	 * 
+	 * @see org.eclipse.ui.IPersistableEditor#saveState(IMemento)
+	 */
+	public void saveState(IMemento memento) {
 	}
 
 	/**
