@@ -7,6 +7,12 @@ import blanco.db.definition.QueryInvoker;
 import blanco.db.definition.QueryIterator;
 import blanco.db.definition.TableField;
 import blanco.db.exception.BlancoDbException;
+import blanco.db.exception.IntegrityConstraintException;
+import blanco.db.exception.NoRowFoundException;
+import blanco.db.exception.NoRowModifiedException;
+import blanco.db.exception.NotSingleRowException;
+import blanco.db.exception.TooManyRowsFoundException;
+import blanco.db.exception.TooManyRowsModifiedException;
 import blanco.db.expander.query.GetQueryMethod;
 import blanco.db.expander.query.PrepareStatementCursorMethod;
 import blanco.db.expander.query.PrepareStatementMethod;
@@ -59,15 +65,11 @@ import org.xml.sax.SAXException;
  */
 public abstract class BlancoDbDefaultGenerator implements IBlancoDbProgress {
     /**
-     * 生成されるコードが利用する実行時例外と、その親クラスです.
+     * 生成されるコードが利用する実行時例外です. 同名のクラスを基準パッケージの exception に出力します.
      */
-    private static final String[][] RUNTIME_EXCEPTIONS = {
-        {"NotSingleRowException", "SQLException", "処理された行が 1行でない場合の例外の基底クラスです."},
-        {"IntegrityConstraintException", "SQLException", "データベースの整合性制約違反を表す例外です."},
-        {"NoRowModifiedException", "NotSingleRowException", "更新された行が無い場合の例外です."},
-        {"TooManyRowsModifiedException", "NotSingleRowException", "複数の行が更新された場合の例外です."},
-        {"NoRowFoundException", "NotSingleRowException", "検索結果が無い場合の例外です."},
-        {"TooManyRowsFoundException", "NotSingleRowException", "検索結果が複数行の場合の例外です."}};
+    private static final Class<?>[] RUNTIME_EXCEPTIONS = {NotSingleRowException.class,
+        IntegrityConstraintException.class, NoRowModifiedException.class, TooManyRowsModifiedException.class,
+        NoRowFoundException.class, TooManyRowsFoundException.class};
 
     /**
      * フォルダ内のすべてのSQL定義XMLからソースコードを生成します.
@@ -235,11 +237,11 @@ public abstract class BlancoDbDefaultGenerator implements IBlancoDbProgress {
         final File directory = new File(outputDirectory, basePackage.replace('.', '/') + "/exception");
         directory.mkdirs();
         for (int index = 0; index < RUNTIME_EXCEPTIONS.length; index++) {
-            final String name = RUNTIME_EXCEPTIONS[index][0];
+            final String name = RUNTIME_EXCEPTIONS[index].getSimpleName();
             final String source = "package " + basePackage + ".exception;\n\n"
                     + "import java.sql.SQLException;\n\n"
-                    + "/**\n * " + RUNTIME_EXCEPTIONS[index][2] + "\n */\n"
-                    + "public class " + name + " extends " + RUNTIME_EXCEPTIONS[index][1] + " {\n"
+                    + "public class " + name + " extends "
+                    + RUNTIME_EXCEPTIONS[index].getSuperclass().getSimpleName() + " {\n"
                     + "    public " + name + "(String reason, String sqlState, int vendorCode) {\n"
                     + "        super(reason, sqlState, vendorCode);\n"
                     + "    }\n"
