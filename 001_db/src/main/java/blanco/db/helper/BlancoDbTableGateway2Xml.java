@@ -885,6 +885,10 @@ public abstract class BlancoDbTableGateway2Xml implements IBlancoDbProgress {
             }
             sql.append(field.getName());
         }
+        if (isFirstColumn) {
+            // カラムが含まれていなければ何も処理しない．
+            return;
+        }
         sql.append(")");
         sql.append("\n");
         sql.append("VALUES");
@@ -1031,6 +1035,10 @@ public abstract class BlancoDbTableGateway2Xml implements IBlancoDbProgress {
                 parameter.setAttribute("type", field.getTypeFullName());
                 parameters.appendChild(parameter);
             }
+            if (isFirstColumn) {
+                // キーが含まれていなければ何もしない．
+                return;
+            }
         }
 
         // CDATASectionを生成します．
@@ -1108,12 +1116,15 @@ public abstract class BlancoDbTableGateway2Xml implements IBlancoDbProgress {
             parameter.setAttribute("type", field.getTypeFullName());
             parameters.appendChild(parameter);
         }
+        if (isFirstColumn) {
+            // 条件が含まれていなければ何もしない．
+            return;
+        }
 
         // CDATASectionを生成します．
         final CDATASection cdata = document.createCDATASection(sql.toString());
         query.appendChild(cdata);
 
-        // The Delete query is always attached, whatever conditions were built.
         eleRoot.appendChild(eleQuery);
     }
 }

@@ -35,6 +35,7 @@ class BlancoDbTableGateway2XmlTest {
         DbTestSupport.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE", "CREATE SCHEMA " + SCHEMA,
                 "CREATE TABLE " + SCHEMA + ".item (item_id int PRIMARY KEY, title varchar(40) NOT NULL,"
                         + " note varchar(200), data bytea)",
+                "CREATE TABLE " + SCHEMA + ".item_log (note varchar(200), logged_at timestamp)",
                 "CREATE TABLE " + SCHEMA + ".item_tag (item_id int, tag varchar(20), PRIMARY KEY (item_id, tag))");
     }
 
@@ -70,8 +71,9 @@ class BlancoDbTableGateway2XmlTest {
 
     @Test
     void writesOneFileOfQueriesPerTable() throws Exception {
-        assertEquals(List.of("SimpleTableItem.xml", "SimpleTableItemTag.xml"), export("blanco", 99));
-        assertEquals(List.of("1/2 item", "2/2 item_tag"), progress);
+        assertEquals(List.of("SimpleTableItem.xml", "SimpleTableItemLog.xml", "SimpleTableItemTag.xml"),
+                export("blanco", 99));
+        assertEquals(List.of("1/3 item", "2/3 item_log", "3/3 item_tag"), progress);
 
         final Map<String, Element> item = queries("SimpleTableItem.xml");
         assertEquals(List.of("query-iterator SimpleItemSelect", "query-iterator SimpleItemColumnData",
@@ -97,12 +99,15 @@ class BlancoDbTableGateway2XmlTest {
         // No nullable column: no InsertNoNulls; every column a key: no Update.
         assertEquals(List.of("SimpleItemTagSelect", "SimpleItemTagInsert", "SimpleItemTagDelete"),
                 new ArrayList<>(queries("SimpleTableItemTag.xml").keySet()));
+        // No primary key: no Select, Update or Delete without a WHERE condition; every column nullable: no
+        // InsertNoNulls without columns.
+        assertEquals(List.of("SimpleItemLogInsert"), new ArrayList<>(queries("SimpleTableItemLog.xml").keySet()));
     }
 
     @Test
     void progressAnsweringFalseStopsTheJob() throws Exception {
         assertEquals(List.of("SimpleTableItem.xml"), export("blanco", 2));
-        assertEquals(List.of("1/2 item", "2/2 item_tag"), progress);
+        assertEquals(List.of("1/3 item", "2/3 item_log"), progress);
     }
 
     @Test
@@ -111,7 +116,8 @@ class BlancoDbTableGateway2XmlTest {
                 "item=Goods\n");
         System.setProperty("blancodb.namemaster", nameMaster.toString());
         try {
-            assertEquals(List.of("SimpleTableItem.xml", "SimpleTableItemTag.xml"), export("blanco", 99));
+            assertEquals(List.of("SimpleTableItem.xml", "SimpleTableItemLog.xml", "SimpleTableItemTag.xml"),
+                    export("blanco", 99));
         } finally {
             System.clearProperty("blancodb.namemaster");
             Files.delete(nameMaster);

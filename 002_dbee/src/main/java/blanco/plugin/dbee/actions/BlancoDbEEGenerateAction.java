@@ -86,6 +86,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 				}
 			}
 		}
+		shell.dispose();
 	}
 
 	public void selectionChanged(IAction action, ISelection selection) {

@@ -327,9 +327,11 @@ public class BlancoDbEEEditor extends TextEditor {
 					IFile newFileMeta = input.getFile().getProject().getFolder(
 							comboMetadir.getText()).getFile(newMetaFilename);
 					// コンテンツ保存.
-					newFileMeta.create(inStream, true, new NullProgressMonitor());
-
-					inStream.close();
+					try {
+						newFileMeta.create(inStream, true, new NullProgressMonitor());
+					} finally {
+						inStream.close();
+					}
 
 					MessageDialog.openInformation(top.getShell(),
 							"blancoDb SQL定義ファイル 新規作成",
@@ -339,6 +341,8 @@ public class BlancoDbEEEditor extends TextEditor {
 									+ "このファイルを編集して、SQLおよび関連情報を設定してください。");
 	
 				} catch (CoreException e1) {
+					MessageDialog.openWarning(top.getShell(),
+							"メタファイル", "メタファイルの作成に失敗しました。:" + e1.toString());
 					e1.printStackTrace();
 				} catch (IOException e2) {
 					MessageDialog.openWarning(top.getShell(),
