@@ -7,7 +7,6 @@ import blanco.db.properties.GenerationProperties;
 import blanco.db.util.BlancoDbObjectStorage;
 import blanco.ig.expander.Value;
 import blanco.ig.expander.implementor.Implementor;
-import blanco.ig.expander.implementor.Receiver;
 import blanco.ig.expander.method.MethodExpander;
 
 /**
@@ -42,9 +41,9 @@ public class PrepareStatementCursorMethod extends MethodExpander {
 		// an overload told apart by the three arguments.
 		super("prepareStatement");
 
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		_setting = _storage.getSetting();
-		_properties = _storage.getGenerationProperties();
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		_setting = storage.getSetting();
+		_properties = storage.getGenerationProperties();
 	}
 
 	/*
@@ -88,8 +87,6 @@ public class PrepareStatementCursorMethod extends MethodExpander {
 	 * @see blanco.ig.expander.method.MethodExpander#implement()
 	 */
 	public void implement() {
-		Receiver r = null;
-
 		// close() is emitted first so the previous statement is closed before _statement is
 		// replaced. This variant assigns _statement itself rather than going through the
 		// query-only overload, so the cursor settings reach the driver.

@@ -6,7 +6,6 @@ import blanco.db.conf.BlancoDbSetting;
 import blanco.db.properties.GenerationProperties;
 import blanco.db.util.BlancoDbObjectStorage;
 import blanco.ig.expander.implementor.Implementor;
-import blanco.ig.expander.implementor.Receiver;
 import blanco.ig.expander.method.MethodExpander;
 
 /**
@@ -30,9 +29,9 @@ public class PrepareStatementMethod extends MethodExpander {
 		// PrepareStatementCursorMethod.
 		super("prepareStatement");
 
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		_setting = _storage.getSetting();
-		_properties = _storage.getGenerationProperties();
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		_setting = storage.getSetting();
+		_properties = storage.getGenerationProperties();
 	}
 
 	/*
@@ -61,8 +60,6 @@ public class PrepareStatementMethod extends MethodExpander {
 	 * @see blanco.ig.expander.method.MethodExpander#implement()
 	 */
 	public void implement() {
-		Receiver r = null;
-
 		// The emitted call passes getQuery(), so it goes to a one-argument overload, not back into
 		// this no-argument method.
 		Implementor i = new Implementor(getData());

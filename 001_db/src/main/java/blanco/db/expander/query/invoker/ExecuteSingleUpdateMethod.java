@@ -12,7 +12,6 @@ import blanco.db.properties.GenerationProperties;
 import blanco.db.util.BlancoDbObjectStorage;
 import blanco.ig.expander.Type;
 import blanco.ig.expander.Value;
-import blanco.ig.expander.implementor.Receiver;
 import blanco.ig.expander.implementor.Statement;
 import blanco.ig.expander.method.MethodExpander;
 
@@ -55,9 +54,9 @@ public class ExecuteSingleUpdateMethod extends MethodExpander {
 
 		_invoker = invoker;
 
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		_setting = _storage.getSetting();
-		_typeFactory = _storage.getTypeFactory();
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		_setting = storage.getSetting();
+		_typeFactory = storage.getTypeFactory();
 
 		// プロパティオブジェクトを取得します。
 		_properties = BlancoDbObjectStorage.getInstance()
@@ -126,7 +125,6 @@ public class ExecuteSingleUpdateMethod extends MethodExpander {
 		// result starts at 0 and is overwritten by the update count before the check.
 		i.declare(result, new Statement(int.class, "0"));
 
-		Receiver r = null;
 		// ロガーに出力する場合の利用サンプルです。BlancoDbImplementor#outLog を用いることで簡単に利用できます。
 		if (_setting.isEnabledLogging()) {
 			i.outLog(_statement);

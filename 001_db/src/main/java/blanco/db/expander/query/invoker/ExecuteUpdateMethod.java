@@ -52,9 +52,9 @@ public class ExecuteUpdateMethod extends MethodExpander {
 
 		_invoker = invoker;
 
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		_setting = _storage.getSetting();
-		_typeFactory = _storage.getTypeFactory();
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		_setting = storage.getSetting();
+		_typeFactory = storage.getTypeFactory();
 
 		// プロパティオブジェクトを取得します。
 		_properties = BlancoDbObjectStorage.getInstance()

@@ -37,10 +37,10 @@ public class GetRowMethod extends MethodExpander {
 		super("getRow");
 
 		_iterator = iterator;
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		_rowType = new Type(_storage.getSetting().getRootNameSpace() + ".row."
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		_rowType = new Type(storage.getSetting().getRootNameSpace() + ".row."
 				+ iterator.getName() + "Row");
-		_properties = _storage.getGenerationProperties();
+		_properties = storage.getGenerationProperties();
 	}
 
 	public void setupSignature() {

@@ -37,12 +37,12 @@ public class GetSingleRowMethod extends MethodExpander {
 	public GetSingleRowMethod(final QueryIterator iterator) {
 		super("getSingleRow");
 
-		BlancoDbObjectStorage _storage = BlancoDbObjectStorage.getInstance();
-		BlancoDbSetting setting = _storage.getSetting();
+		BlancoDbObjectStorage storage = BlancoDbObjectStorage.getInstance();
+		BlancoDbSetting setting = storage.getSetting();
 		_rowType = new Type(setting.getRootNameSpace() + ".row."
 				+ iterator.getName() + "Row");
-		_typeFactory = _storage.getTypeFactory();
-		_properties = _storage.getGenerationProperties();
+		_typeFactory = storage.getTypeFactory();
+		_properties = storage.getGenerationProperties();
 	}
 
 	public void setupSignature() {
