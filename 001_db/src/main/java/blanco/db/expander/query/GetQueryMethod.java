@@ -76,16 +76,16 @@ public class GetQueryMethod extends MethodExpander {
 		BlancoDbImplementor implementor = new BlancoDbImplementor(getData());
 
 		// ダブルクオートと改行コードをエスケープします。
-		String _query2 = _query.replaceAll("\"", "\\\\\"");
+		String quoteEscapedQuery = _query.replaceAll("\"", "\\\\\"");
 		// The query goes into a Java string literal, so a raw quote or line break would break the
 		// generated source. A line break becomes the two characters backslash and n.
-		String _query3 = _query2.replaceAll("\n", "\\\\n");
+		String escapedQuery = quoteEscapedQuery.replaceAll("\n", "\\\\n");
 
 		// The parser receives the escaped text, not the raw query.
-		BlancoDbQueryParserUtil util = new BlancoDbQueryParserUtil(_query3);
-		String _query4 = util.getNaturalSqlString();
+		BlancoDbQueryParserUtil util = new BlancoDbQueryParserUtil(escapedQuery);
+		String naturalQuery = util.getNaturalSqlString();
 
 		implementor.addReturn(new StringLiteral(
-				_query4));
+				naturalQuery));
 	}
 }

@@ -20,7 +20,7 @@ public class QueryConstructor extends Constructor {
 	/**
 	 * Connectionを設定します。
 	 */
-	private Value _connectinonArgument = new Value(Connection.class,
+	private Value _connectionArgument = new Value(Connection.class,
 			"connection");
 
 	/**
@@ -52,12 +52,12 @@ public class QueryConstructor extends Constructor {
 		// 修飾子などはあらかじめ指定されておりますので、ここでは、
 		// 標準入出力に関する情報を指定するのみで結構です。
 
-		addArgument(_connectinonArgument);
+		addArgument(_connectionArgument);
 
 		if (_properties.isGenerateJavaDoc()) {
 			// JavaDocを設定します。
 			getJavaDoc().addLine(getName() + "クラスのコンストラクタです。");
-			getJavaDoc().addParameter(_connectinonArgument.getName(),
+			getJavaDoc().addParameter(_connectionArgument.getName(),
 					"データベース接続");
 		}
 	}
@@ -76,6 +76,6 @@ public class QueryConstructor extends Constructor {
 
 		// The connection is only stored. The constructor opens and checks nothing, so a null
 		// argument is kept as is.
-		i.assign(connectionField, _connectinonArgument);
+		i.assign(connectionField, _connectionArgument);
 	}
 }

@@ -75,24 +75,24 @@ public class ExecuteSingleUpdateMethod extends MethodExpander {
 
 		// NoRowModifiedExceptionの例外を設定します。
 		// import 部分も対応する
-		Type exceptionType = new Type(_setting.getRootNameSpace()
+		Type noRowModifiedType = new Type(_setting.getRootNameSpace()
 				+ ".exception.NoRowModifiedException");
 		// Exceptions are named under the root namespace so they resolve in the generated package.
 		// addUsingType adds the matching import.
-		addException(exceptionType);
-		addUsingType(exceptionType);
+		addException(noRowModifiedType);
+		addUsingType(noRowModifiedType);
 
-		Type exceptionType2 = new Type(_setting.getRootNameSpace()
+		Type tooManyRowsModifiedType = new Type(_setting.getRootNameSpace()
 				+ ".exception.TooManyRowsModifiedException");
-		addException(exceptionType2);
-		addUsingType(exceptionType2);
+		addException(tooManyRowsModifiedType);
+		addUsingType(tooManyRowsModifiedType);
 
-		Type exceptionType3 = new Type(_setting.getRootNameSpace()
+		Type integrityConstraintType = new Type(_setting.getRootNameSpace()
 				+ ".exception.IntegrityConstraintException");
 		// IntegrityConstraintException is declared because it can surface from the generated
 		// executeUpdate called below.
-		addException(exceptionType3);
-		addUsingType(exceptionType3);
+		addException(integrityConstraintType);
+		addUsingType(integrityConstraintType);
 
 		addException(SQLException.class);
 		if (_properties.isGenerateJavaDoc()) {
@@ -138,10 +138,10 @@ public class ExecuteSingleUpdateMethod extends MethodExpander {
 		// 更新件数が 0件の場合は NoRowModifiedException、2件以上の場合は
 		// TooManyRowsModifiedException を発生させる処理を生成します。
 		Type noModified = _typeFactory.createRuntime(NoRowModifiedException.class);
-		Type tooMeny = _typeFactory.createRuntime(
+		Type tooMany = _typeFactory.createRuntime(
 				TooManyRowsModifiedException.class);
 		// With a count of 0 the generated code throws noModified, with 1 it returns normally, and
-		// with 3 it throws tooMeny.
-		i.checkSingleRowUpdated(result, noModified, tooMeny);
+		// with 3 it throws tooMany.
+		i.checkSingleRowUpdated(result, noModified, tooMany);
 	}
 }
