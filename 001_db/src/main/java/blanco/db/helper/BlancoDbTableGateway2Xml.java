@@ -549,9 +549,7 @@ public abstract class BlancoDbTableGateway2Xml implements IBlancoDbProgress {
         // compared as exact strings from getDriverName, and any other driver returns early above
         // with no updatable query.
         if ("SQLServer".equals(service.getConnection().getDriverName())) {
-            sql.append(new StringBuffer()
-                    .append(" WITH (UPDLOCK)")
-                    .toString());
+            sql.append(" WITH (UPDLOCK)");
         }
 
         // パラメータ項目(WHERE句など)をここで出力します．
@@ -927,7 +925,7 @@ public abstract class BlancoDbTableGateway2Xml implements IBlancoDbProgress {
         // The NoNulls variant is attached only when at least one column was left out as nullable.
         // Otherwise its SQL would match the plain Insert exactly, so a table with no nullable
         // columns gets only the plain Insert.
-        if (isIgnoreNullable == false || isNullableColumnExist != false) {
+        if (isIgnoreNullable == false || isNullableColumnExist) {
             eleRoot.appendChild(eleQuery);
         }
     }
