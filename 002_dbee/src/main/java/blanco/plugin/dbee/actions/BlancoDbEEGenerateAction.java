@@ -104,7 +104,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 		final IFile targetFile,
 		final Shell shell,
 		final IProgressMonitor monitorWorkbench,
-		final String outputDirectory,
+		final String metaDirectory,
 		final String jdbcDriver,
 		final String jdbcUrl,
 		final String jdbcUser,
@@ -116,14 +116,14 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 		InterruptedException {
 
 		IFolder folderMetaDirectory =
-			targetFile.getProject().getFolder(outputDirectory);
+			targetFile.getProject().getFolder(metaDirectory);
 		// The metadata folder must already exist in the project; otherwise nothing is created or
 		// generated.
 		if (!folderMetaDirectory.exists()) {
 			// メタディレクトリが存在しない。
 			final StringBuffer message = new StringBuffer();
 			message.append("メタディレクトリ (");
-			message.append(outputDirectory);
+			message.append(metaDirectory);
 			message.append(") が存在しません。処理を中断します。");
 
 			MessageDialog.openWarning(shell, "ソースコード生成", message.toString());
@@ -195,7 +195,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 
 							if (isSqlMetaProcess) {
 								processSqlMeta(targetFile, shell, monitorWorkbench,
-									outputDirectory, basePackage, connDef,
+									metaDirectory, basePackage, connDef,
 									blancoTargetDirectory, monitor);
 							}
 
@@ -230,7 +230,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 							// メタデータディレクトリの反映。
 							monitor.subTask("フォルダ更新: sqlフォルダをリフレッシュ");
 							BlancoDbEEPluginUtil.refreshFolder(targetFile,
-								monitorWorkbench, outputDirectory);
+								monitorWorkbench, metaDirectory);
 
 						} catch (CoreException e) {
 							e.printStackTrace();
@@ -381,7 +381,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 		final IFile targetFile,
 		final Shell shell,
 		final IProgressMonitor monitorWorkbench,
-		final String outputDirectory,
+		final String metaDirectory,
 		final String basePackage,
 		final BlancoDbDatabaseConnectionSettingDef connDef,
 		final File blancoTargetDirectory,
@@ -404,7 +404,7 @@ public class BlancoDbEEGenerateAction implements IObjectActionDelegate {
 		// before the job started.
 		final File blancoSqlDirectory =
 			targetFile.getProject().getFolder(
-				outputDirectory).getLocation().toFile();
+				metaDirectory).getLocation().toFile();
 		final File blancoTempDirectorySql =
 			targetFile.getProject().getFolder(
 				"tmp/db/sql").getLocation().toFile();
