@@ -491,8 +491,7 @@ public class BlancoDbEEEditor extends TextEditor {
 	 */
 	final URL getPluginRoot() throws IOException {
 		URL relativeURL = BlancoDbEEPlugin.getDefault().getBundle().getEntry("/");
-		URL localURL = Platform.asLocalURL(relativeURL);
-		return localURL;
+		return Platform.asLocalURL(relativeURL);
 	}
 
 	/**
